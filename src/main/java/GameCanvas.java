@@ -23,11 +23,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    
    public static Backlight device;
    public boolean hidden = false;
-   public boolean pendingPause = false;
-   public boolean paused = false;
+   // Set by the phone's threads while the game loop polls them, so no copy of them may be cached.
+   public volatile boolean pendingPause = false;
+   public volatile boolean paused = false;
    public boolean stopped = false;
    public static boolean finished = false;
-   public boolean destroyRequested = false;
+   public volatile boolean destroyRequested = false;
    public boolean showing = false;
       
    public static Image buffer;

@@ -25,7 +25,11 @@ public class JewelQuestdbi extends MIDlet {
 
    public final void startApp() throws MIDletStateChangeException {
       canvas.resume();
-      display.setCurrent(canvas);
+      // MicroEmulator answers setCurrent of the displayable already shown with a late hideNotify,
+      // which would leave a resumed canvas paused.
+      if (display.getCurrent() != canvas) {
+         display.setCurrent(canvas);
+      }
       canvas.showNotify();
    }
 
