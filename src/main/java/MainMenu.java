@@ -18,6 +18,8 @@ public final class MainMenu {
    public static int previous;
    public int item;
    public boolean exitRequested;
+   // The backlight flag the options screen shows, read from the record store only when it changes.
+   private boolean backlight;
 
    public final void init() {
       setScreen(1);
@@ -68,6 +70,7 @@ public final class MainMenu {
          return;
       }
       if (screen == 1 && item == 1) {
+         backlight = Settings.isEnabled(1);
          setScreen(OPTIONS);
       }
       else if (screen == 1 && item == 2) {
@@ -81,7 +84,8 @@ public final class MainMenu {
       }
       else if (screen == OPTIONS) {
          Settings.toggle(1);
-         GameCanvas.device.setLit(Settings.isEnabled(1));
+         backlight = Settings.isEnabled(1);
+         GameCanvas.device.setLit(backlight);
       }
       else {
          // Play, or Retry: a new board.
@@ -102,7 +106,7 @@ public final class MainMenu {
       for (int i = 0; i < rows.length; i++) {
          String text = font.get(rows[i]);
          if (screen == OPTIONS) {
-            text += " " + font.get(Settings.isEnabled(1) ? 4 : 5);
+            text += " " + font.get(backlight ? 4 : 5);
          }
          int y = 60 + i * 2 * height;
          if (i == lit) {
