@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       bufferGraphics.setClip(x,y,w,h);
    }
    
-   public final void keyPressed(int keyCode) {
+   public final synchronized void keyPressed(int keyCode) {
       keys.updateKeys(keyCode);
    }
 
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       gameThread = null;
    }
 
-   private final void update() {
+   private final synchronized void update() {
 
       frameStart = FrameTimer.getGameTime();
 
@@ -242,7 +242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 }
       	 break;
       }
-      // Keys are cleared after every update, so a press is seen by at most one frame.
+      // Keys are cleared after every update, so a press is seen by at most one frame. keyPressed
+      // waits for a running update, so a press is not cleared before a frame has seen it.
       keys.clearKeys();
    }   
    
