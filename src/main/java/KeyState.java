@@ -26,8 +26,8 @@ public final class KeyState {
    public static final int NINE = 0x10000;
    public static final int STAR = 0x20;
    public static final int ZERO = 0x40;
-   public static final int SOFTLEFT = 0x40000;
-   public static final int SOFTRIGHT = 0x20000;
+   public static final int SOFTRIGHT = 0x40000;
+   public static final int SOFTLEFT = 0x20000;
 
    public static final int FIREUP = 0x100000;
    public static final int FIREDOWN = 0x200000;
@@ -98,11 +98,11 @@ public final class KeyState {
 	 processKey = false;
 	 break;
       case -7:
-	 keyMask |= SOFTLEFT;
+	 keyMask |= SOFTRIGHT;
 	 processKey = false;
 	 break;
       case -6:
-	 keyMask |= SOFTRIGHT;
+	 keyMask |= SOFTLEFT;
 	 processKey = false;
 	 break;
       case 5457:

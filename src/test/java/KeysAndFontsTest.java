@@ -19,8 +19,8 @@ public class KeysAndFontsTest extends Phone {
    public void keyCodesSetTheirBitsAndAPressLastsOneFrame() throws Exception {
       GameCanvas canvas = paused();
       int[][] cases = {{Canvas.KEY_NUM2, KeyState.TWO}, {Canvas.KEY_NUM5, KeyState.FIVE},
-         {Canvas.KEY_STAR, KeyState.STAR}, {Canvas.KEY_POUND, KeyState.POUND}, {-6, KeyState.SOFTRIGHT},
-         {-7, KeyState.SOFTLEFT}, {-1, KeyState.UP | KeyState.FIREUP}, {-5, 0x10000010}, {5458, 0x40000000}};
+         {Canvas.KEY_STAR, KeyState.STAR}, {Canvas.KEY_POUND, KeyState.POUND}, {-6, KeyState.SOFTLEFT},
+         {-7, KeyState.SOFTRIGHT}, {-1, KeyState.UP | KeyState.FIREUP}, {-5, 0x10000010}, {5458, 0x40000000}};
       for (int[] c : cases) {
          canvas.keys.clearKeys();
          canvas.keyPressed(c[0]);
