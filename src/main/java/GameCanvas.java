@@ -99,11 +99,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       
       Settings.select(-1);
       
-      FrameTimer timerTask = null;
-      
       if (timerThread == null) {
-	 timerTask = new FrameTimer(this);
-	 timerThread = new Thread(timerTask);
+	 timerThread = new Thread(new FrameTimer(this));
          timerThread.start();
       } 
    }
@@ -247,12 +244,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       keys.clearKeys();
    }   
    
-   private final void sleepFrame(int targetFrameRate) {
+   private final void sleepFrame(int frameBudget) {
       try {
          long lapsedTime = FrameTimer.getGameTime() - frameStart;
 	 // Sleeps for the rest of the budget: a 30 ms frame sleeps 53 ms, and a frame over 83 ms does
 	 // not sleep.
-	 int amt = (int)(targetFrameRate - lapsedTime);
+	 int amt = (int)(frameBudget - lapsedTime);
 	 if (amt > 0) {
 	    Thread.sleep(amt);
 	 }
